@@ -6,6 +6,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -27,6 +29,8 @@ public class Main extends Activity {
 	public VideoGroup layout;
 	public FrameLayout layout_engine;
 	public View view_af;
+	public SurfaceView _surfaceView;
+	public SurfaceHolder _surfaceHolder;
 	private EgretGameEngine gameEngine;
 
 	public static Timestamp loadingStartTime;

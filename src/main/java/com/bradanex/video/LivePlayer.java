@@ -11,11 +11,11 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.orhanobut.logger.Logger;
+import com.bratato.Main;
 import com.melvolin.Until;
 
 import okio.ByteString;
 
-import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.lib.Cocos2dxHelper;
 
 /**
@@ -31,7 +31,7 @@ public class LivePlayer implements IPlayer
      * Takes the activity's surface view and holder and marks the surface ready at once. play() may
      * still swap in a new view.
      */
-    public LivePlayer(AppActivity activity, ViewGroup layout, String url) {
+    public LivePlayer(Main activity, ViewGroup layout, String url) {
         _appActivity = activity;
         _layout = layout;
         _url = url;
@@ -621,7 +621,7 @@ public class LivePlayer implements IPlayer
 
     private boolean _paused = false;
 
-    private AppActivity _appActivity;
+    private Main _appActivity;
 
 	public  LiveVideoDecoder _videoDecoder;
 

@@ -116,13 +116,13 @@ public class LiveWebSocketListener extends WebSocketListener {
                             timer.cancel();
                             timerTask.cancel();
                             // No video data for too long: ask the game layer for another stream URL
-                            Log.d("切换网络", "--" + (time2 - time1) + "---" + LiveVideoDecoder.rotationState+"--"+LivePlayer.videoType+"--"+ VideoMgr.getInstance().player.url);
+                            Log.d("切换网络", "--" + (time2 - time1) + "---" + LiveVideoDecoder.rotationState+"--"+LivePlayer.videoType+"--"+ VideoMgr.getInstance().player._url);
                             // evalString has to run on the Cocos GL thread, not on the Timer
                             // thread.
                             Cocos2dxHelper.runOnGLThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Cocos2dxJavascriptJavaBridge.evalString("cc.vv.anysdkMgr.GetVideoUrlByClose('" + LiveVideoDecoder.rotationState + "','" + LivePlayer.videoType + "','"+VideoMgr.getInstance().player.url+"')");
+                                    Cocos2dxJavascriptJavaBridge.evalString("cc.vv.anysdkMgr.GetVideoUrlByClose('" + LiveVideoDecoder.rotationState + "','" + LivePlayer.videoType + "','"+VideoMgr.getInstance().player._url+"')");
                                 }
                             });
                         }
@@ -256,7 +256,7 @@ public class LiveWebSocketListener extends WebSocketListener {
 
     private int WSHeaderType(ByteString bytes){
         if(bytes.getByte(0) == 0x55 && bytes.getByte(1) == 0x47 && bytes.getByte(2) == 0x49) {
-            return (int)bytes.getByte(3);
+            return bytes.getByte(3) & 0xff;
         }
 
         return HEADER_TYPE_UNDEFINED;

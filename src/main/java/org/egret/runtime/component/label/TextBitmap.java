@@ -126,8 +126,8 @@ public class TextBitmap {
 				pixels = new byte[textureSizeInBytes / 2];
 				for (int y = 0; y < h; ++y) {
 					for (int x = 0; x < w; ++x) {
-						// Pixel i goes to bytes 2i and 2i+1 from source bytes 4i and 4i+1, the red
-						// and green bytes.
+						// Pixel i goes to bytes 2i and 2i+1 from source bytes 4i and 4i+1, the
+						// stroke and fill bytes.
 						int index = (y * w * 2 + x * 2);
 						pixels[index] = tempPixels[index * 2];
 						pixels[index + 1] = tempPixels[index * 2 + 1];
@@ -197,9 +197,9 @@ public class TextBitmap {
 
 			// draw stroke
 			paint.setStyle(Paint.Style.STROKE);
-			// Stroke goes in red and fill in green over it, so each lands in its own byte and
-			// channels is 2.
-			paint.setARGB(255, 255, 0, 0);
+			// Stroke goes in red and blue, so it lands in the first byte whether the pixels are
+			// stored R,G,B,A or B,G,R,A, and fill in green over it; channels is 2.
+			paint.setARGB(255, 255, 0, 255);
 			staticLayout.draw(canvas);
 
 			// draw fill

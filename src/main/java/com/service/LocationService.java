@@ -1,0 +1,4 @@
+package com.service;
+
+public class LocationService {
+}
