@@ -33,6 +33,7 @@ public class Utils {
 		Utils.activity = activity;
 		Cocos2dxHelper.init(activity);
 		NetWork.init(activity);
+		Logger.clearLogAdapters();
 		Logger.addLogAdapter(new AndroidLogAdapter());
 		Until.scheme = activity.getIntent().getDataString();
 		EGRET_ROOT = new File(activity.getFilesDir(), "egret").getAbsolutePath();

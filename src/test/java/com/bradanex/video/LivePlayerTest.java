@@ -189,7 +189,7 @@ public class LivePlayerTest {
         server.sendRaw(new byte[] { 0x55, 0x47, 0x49 });
 
         server.send(LiveStreamServer.STATUS, 0, "video streaming server error.".getBytes());
-        Thread.sleep(300);
+        await(() -> !ShadowLog.getLogsForTag("NET: The connection").isEmpty());
         server.shutdown();
         Thread.sleep(500);
         assertEquals(1, ShadowLog.getLogsForTag("onFailure").size());

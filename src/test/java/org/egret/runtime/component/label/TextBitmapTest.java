@@ -1,5 +1,9 @@
 package org.egret.runtime.component.label;
 
+import android.graphics.Rect;
+import android.graphics.Typeface;
+import android.text.TextPaint;
+
 import com.bratato.Main;
 
 import org.junit.Before;
@@ -41,7 +45,13 @@ public class TextBitmapTest {
         assertEquals(1, ShadowTextBitmap.channels);
         assertEquals(ShadowTextBitmap.width * ShadowTextBitmap.height, ShadowTextBitmap.pixels.length);
         assertTrue(ink(0, 1) > 0);
-        assertTrue(textBitmap.getMaxHeight() > 0 && textBitmap.getMaxHeight() <= ShadowTextBitmap.height);
+        TextPaint paint = new TextPaint();
+        paint.setTextSize(24);
+        paint.setAntiAlias(true);
+        paint.setTypeface(Typeface.create("sans-serif", Typeface.NORMAL));
+        Rect sample = new Rect();
+        paint.getTextBounds("SghMNy", 0, 6, sample);
+        assertEquals(sample.height(), textBitmap.getMaxHeight());
     }
 
     @Test
