@@ -11,18 +11,23 @@ import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertTrue;
 
-/** The game's side in tests: what its script engine was handed, and waiting for other threads. */
+/** The game's side in tests: what its script engine was handed, what was logged, and waiting for other threads. */
 public class GameScript {
     /** The scripts evaluated so far, once what was posted to the GL thread has run. */
     public static List<String> evaluated() throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
         Cocos2dxHelper.runOnGLThread(done::countDown);
         assertTrue(done.await(10, TimeUnit.SECONDS));
-        List<String> scripts = new ArrayList<String>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Cocos2dxJavascriptJavaBridge")) {
-            scripts.add(item.msg);
+        return messages("Cocos2dxJavascriptJavaBridge");
+    }
+
+    /** What was logged under the tag, in order. */
+    public static List<String> messages(String tag) {
+        List<String> messages = new ArrayList<String>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            messages.add(item.msg);
         }
-        return scripts;
+        return messages;
     }
 
     public static void await(Callable<Boolean> condition) throws Exception {

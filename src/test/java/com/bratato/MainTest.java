@@ -11,7 +11,6 @@ import com.bratato.video.VideoGroup;
 import com.bratato.video.VideoMgr;
 import com.melvolin.Until;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -22,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import static com.bratato.GameScript.messages;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -99,13 +99,5 @@ public class MainTest {
         Utils.ENGINE.callRuntimeInterface("GetLoadingStartTime", "{}");
         assertTrue(messages("EgretGameEngine").contains("callEgretInterface GetLoadingStartTime {\"loadingStartTime\":"
                 + Main.loadingStartTime.getTime() + "}"));
-    }
-
-    static List<String> messages(String tag) {
-        List<String> messages = new ArrayList<String>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            messages.add(item.msg);
-        }
-        return messages;
     }
 }
