@@ -33,7 +33,7 @@ public class LiveAudioDecoder extends Thread {
 
 	private AudioTrack _audioTrack;
 
-	private boolean _paused = false;
+	private volatile boolean _paused = false;
 
 	public LiveAudioDecoder(LivePackageCache cache) {
 		_cache = cache;
@@ -92,6 +92,8 @@ public class LiveAudioDecoder extends Thread {
 	@Override
 	public void run() {
 		try {
+			// A packet taken from the cache stays here until the codec has an input buffer for it.
+			BufferPackage pack = null;
 			while (true) {
 				// Interrupted() clears the flag. An interrupt that arrives during sleep ends the
 				// loop through the outer catch instead.
@@ -107,7 +109,9 @@ public class LiveAudioDecoder extends Thread {
 				long now = System.currentTimeMillis();
 				if (null != _mediaCodec) {
 					try {
-						BufferPackage pack = _cache.getDecodeAudioBuffer();
+						if (null == pack) {
+							pack = _cache.getDecodeAudioBuffer();
+						}
 
 						if (null != pack) {
 							ByteBuffer[] inputBuffers = _mediaCodec.getInputBuffers();
@@ -115,6 +119,7 @@ public class LiveAudioDecoder extends Thread {
 							if (inputBufferIndex >= 0) {
 								ByteBuffer inputBuffer = inputBuffers[inputBufferIndex];
 								ByteString data = pack.getBuffer();
+								pack = null;
 								// The first 12 bytes of each packet are skipped as a header, and
 								// every input is queued with presentation time 0. A packet shorter
 								// than 12 bytes makes put throw, and the inner catch only logs it.
@@ -141,7 +146,7 @@ public class LiveAudioDecoder extends Thread {
 							outputBuffer.get(outData);
 							outputBuffer.clear();
 
-							_audioTrack.write(outData, bufferInfo.offset, bufferInfo.offset + bufferInfo.size);
+							_audioTrack.write(outData, 0, bufferInfo.size);
 
 							_mediaCodec.releaseOutputBuffer(outputBufferIndex, false);
 							outputBufferIndex = _mediaCodec.dequeueOutputBuffer(bufferInfo, 15);

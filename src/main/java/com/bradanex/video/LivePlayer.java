@@ -21,7 +21,7 @@ import org.cocos2dx.lib.Cocos2dxHelper;
 /**
  * Plays a live stream. LiveWebSocketListener feeds packets into LivePackageCache, and separate
  * video and audio decoder threads drain it. _audioDecoder and _packageCache are static, so a newer
- * player replaces those of an older one.
+ * player replaces those of an older one, and the older one's close leaves the newer ones in place.
  */
 public class LivePlayer implements IPlayer 
 {
@@ -41,7 +41,7 @@ public class LivePlayer implements IPlayer
         _surfaceViewReady = true;
 
         // The cache's ready event is routed to _doReady, which passes _url to onReady.
-        _packageCache = new LivePackageCache() {
+        _packageCache = _ownPackageCache = new LivePackageCache() {
             @Override
             public void onReady() {
                 _doReady();
@@ -49,7 +49,7 @@ public class LivePlayer implements IPlayer
         };
         _connection = new LiveWebSocketListener(url, this);
         _videoDecoder = new LiveVideoDecoder(_packageCache);
-        _audioDecoder = new LiveAudioDecoder(_packageCache);
+        _audioDecoder = _ownAudioDecoder = new LiveAudioDecoder(_packageCache);
 
         _videoDecoder.setSurfaceHolder(_surfaceHolder);
     }
@@ -420,17 +420,19 @@ public class LivePlayer implements IPlayer
             _connection = null;
         }
 
-        if (_packageCache != null) {
+        if (_packageCache == _ownPackageCache) {
             _packageCache.clear();
             _packageCache = null;
         }
 
-        // Each decoder is interrupted and released, and its field is nulled, so getAudiodecoder
-        // builds a fresh one next time.
-        if (_audioDecoder != null) {
-            _audioDecoder.interrupt();
-            _audioDecoder.release();
-            _audioDecoder = null;
+        // Each decoder is interrupted and released, and its field is nulled unless a newer player
+        // holds it, so getAudiodecoder builds a fresh one next time.
+        if (_ownAudioDecoder != null) {
+            _ownAudioDecoder.interrupt();
+            _ownAudioDecoder.release();
+            if (_audioDecoder == _ownAudioDecoder) {
+                _audioDecoder = null;
+            }
         }
 
         if (_videoDecoder != null) {
@@ -447,7 +449,7 @@ public class LivePlayer implements IPlayer
             _connection = null;
         }
 
-        if (_packageCache != null) {
+        if (_packageCache == _ownPackageCache) {
             _packageCache.clear();
             _packageCache = null;
         }
@@ -467,10 +469,12 @@ public class LivePlayer implements IPlayer
             });
         }
 
-        if (_audioDecoder != null) {
-            _audioDecoder.interrupt();
-            _audioDecoder.release();
-            _audioDecoder = null;
+        if (_ownAudioDecoder != null) {
+            _ownAudioDecoder.interrupt();
+            _ownAudioDecoder.release();
+            if (_audioDecoder == _ownAudioDecoder) {
+                _audioDecoder = null;
+            }
         }
 
         if (_videoDecoder != null) {
@@ -610,6 +614,11 @@ public class LivePlayer implements IPlayer
     }
 
     private LiveWebSocketListener _connection;
+
+    // This player's own cache and audio decoder, which the static fields hold until a newer player.
+    private LivePackageCache _ownPackageCache;
+
+    private LiveAudioDecoder _ownAudioDecoder;
 
     private ViewGroup _layout;
 

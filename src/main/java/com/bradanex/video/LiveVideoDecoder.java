@@ -25,7 +25,7 @@ public class LiveVideoDecoder extends Thread {
   private double _deltaTime = 0;
 
   private int mCount = 0;
-  private boolean _paused = false;
+  private volatile boolean _paused = false;
 
   public static final int VIDEO_WIDTH = 854;
   public static final int VIDEO_HEIGHT = 480;
@@ -55,7 +55,8 @@ public class LiveVideoDecoder extends Thread {
 
   @Override
   public void run() {
-    BufferPackage videoBuffer;
+    // A packet taken from the cache stays here until the codec has an input buffer for it.
+    BufferPackage videoBuffer = null;
 
     // Runs until interrupted. While paused it only sleeps one frame interval per pass, so no
     // packets are taken from the cache.
@@ -77,7 +78,9 @@ public class LiveVideoDecoder extends Thread {
 
       if (_mediaCodec != null) {
         try {
-          videoBuffer = _cache.getDecodeVideoBuffer();
+          if (videoBuffer == null) {
+            videoBuffer = _cache.getDecodeVideoBuffer();
+          }
 
           if (videoBuffer != null) {
             ByteBuffer[] inputBuffers = _mediaCodec.getInputBuffers();
@@ -86,6 +89,7 @@ public class LiveVideoDecoder extends Thread {
 
             if (index >= 0) {
               ByteString buffer = videoBuffer.getBuffer();
+              videoBuffer = null;
 
               // Each packet starts with a 12-byte header that the codec must not see. For example,
               // a 1012-byte packet queues 1000 bytes.
@@ -206,7 +210,7 @@ public class LiveVideoDecoder extends Thread {
 
   /**
    * Needs _mediaCodec created, _holder set and both csd buffers non-null. Otherwise configure or
-   * wrap throws.
+   * wrap throws. The codec is reset first, since a later pair finds it started.
    */
   private void initMediaCodec() {
     MediaFormat mediaFormat = MediaFormat.createVideoFormat(
@@ -227,6 +231,7 @@ public class LiveVideoDecoder extends Thread {
     }
 
     mediaFormat.setInteger(MediaFormat.KEY_FRAME_RATE, 30);
+    _mediaCodec.reset();
     _mediaCodec.configure(mediaFormat, _holder.getSurface(), null, 0);
     _mediaCodec.start();
   }

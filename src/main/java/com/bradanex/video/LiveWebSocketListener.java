@@ -64,7 +64,8 @@ public class LiveWebSocketListener extends WebSocketListener {
     }
 
     /**
-     * Only _connection guards this call. It is set in onOpen and cleared on close or failure.
+     * Only _connection guards this call. It is set here, so that close() reaches a socket that is
+     * still connecting, set again in onOpen, and cleared on close or failure.
      */
     public void connect() {
         if (_connection != null) {
@@ -87,7 +88,7 @@ public class LiveWebSocketListener extends WebSocketListener {
                 .url(_currentUrl)
                 .build();
 
-        _client.newWebSocket(okHttpRequest, this);
+        _connection = _client.newWebSocket(okHttpRequest, this);
 
         // The timer and task are static and shared by every listener instance. Any earlier
         // watchdog is cancelled here, because a cancelled Timer cannot be scheduled again.
@@ -206,7 +207,7 @@ public class LiveWebSocketListener extends WebSocketListener {
                 isErr = true;
                 final String text = "video streaming server error.";
                 Log.d("NET: The connection","onMessage:isErr---- " + isErr);
-                String s = bytes.substring(OFFSET).toString();
+                String s = bytes.substring(OFFSET).utf8();
 
                 if(s.equals(text)) {
                         Logger.d("NET",s);

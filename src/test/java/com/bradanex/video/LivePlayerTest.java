@@ -15,7 +15,9 @@ import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
+import okhttp3.mockwebserver.MockResponse;
 import okio.ByteString;
 
 import org.junit.After;
@@ -32,6 +34,7 @@ import static com.bratato.GameScript.await;
 import static com.bratato.GameScript.evaluated;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -135,6 +138,33 @@ public class LivePlayerTest {
     }
 
     @Test
+    public void aFrameTheCodecCannotTakeYetIsKeptUntilItCan() throws Exception {
+        server.accept(1);
+        replay(1);
+        await(server::connected);
+
+        server.send(LiveStreamServer.VIDEO, 1, FRAME);
+        await(() -> evaluated().contains("onReplay(2)") && LivePlayer._packageCache.getVideoLength() == 0);
+        server.send(LiveStreamServer.VIDEO, 0, SPS);
+        server.send(LiveStreamServer.VIDEO, 0, PPS);
+
+        await(() -> video.size() > 0);
+        assertArrayEquals(FRAME, video.toByteArray());
+    }
+
+    @Test
+    public void closingAnOlderPlayerLeavesTheNewerOnesCacheAndAudio() {
+        LivePlayer older = new LivePlayer(main, main.layout, server.url("/live/1"));
+        LivePlayer newer = new LivePlayer(main, main.layout, server.url("/live/2"));
+
+        older.close();
+        newer.pushVideoBuffer(1, ByteString.of(FRAME));
+        assertEquals(1, LivePlayer._packageCache.getVideoLength());
+        assertNotNull(LivePlayer._audioDecoder);
+        newer.close();
+    }
+
+    @Test
     public void pauseClosesAndDropsFramesResumeConnectsAgain() throws Exception {
         LivePlayer player = playing();
 
@@ -162,6 +192,15 @@ public class LivePlayerTest {
         assertNull(VideoMgr.getInstance().player);
         Thread.sleep(300);
         assertEquals(1, server.server.getRequestCount());
+    }
+
+    @Test
+    public void stopWhileConnectingClosesTheSocketOnceItOpens() throws Exception {
+        server.server.enqueue(new MockResponse().withWebSocketUpgrade(server).setHeadersDelay(300, TimeUnit.MILLISECONDS));
+        replay(1);
+        Until.replyVieoStop();
+
+        await(() -> "1000 Goodbye!".equals(server.closing));
     }
 
     @Test
