@@ -139,12 +139,8 @@ public class LivePlayerTest {
 
     @Test
     public void aFrameTheCodecCannotTakeYetIsKeptUntilItCan() throws Exception {
-        server.accept(1);
-        replay(1);
-        await(server::connected);
-
-        server.send(LiveStreamServer.VIDEO, 1, FRAME);
-        await(() -> evaluated().contains("onReplay(2)") && LivePlayer._packageCache.getVideoLength() == 0);
+        playing();
+        await(() -> LivePlayer._packageCache.getVideoLength() == 0);
         server.send(LiveStreamServer.VIDEO, 0, SPS);
         server.send(LiveStreamServer.VIDEO, 0, PPS);
 
