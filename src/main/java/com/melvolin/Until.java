@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.util.Log;
 
 import com.bratato.video.VideoMgr;
@@ -163,9 +164,8 @@ public class Until {
      */
     public static boolean isPad() {
         Activity activity = Cocos2dxHelper.getActivity();
-        boolean isTablet = (activity.getResources().getConfiguration().screenLayout
-                & 15) >= 3;
-        return isTablet;
+        return (activity.getResources().getConfiguration().screenLayout
+                & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
 

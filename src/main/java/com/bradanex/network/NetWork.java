@@ -36,7 +36,6 @@ public class NetWork {
             // 得到相应的管理器
             ConnectivityManager manager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo info = manager.getActiveNetworkInfo();
-            int tempInt = 0;
             if (info != null) {
             	Log.i(TAG, "当前网络类型:== " + info.getType());
                 // 如果是WIFI
@@ -87,8 +86,7 @@ public class NetWork {
 	    		        }
                     	break;
                     }
-                    tempInt = info.getSubtype();
-                    Log.e(TAG , "Network getSubtype : " + String.valueOf(tempInt) );
+                    Log.e(TAG , "Network getSubtype : " + info.getSubtype() );
                 }
             }
             
