@@ -152,7 +152,7 @@ public class TextBitmap {
 
 		// Bytes are decoded with the platform default charset.
 		String text = new String(bytes);
-		int desiredWidth = (int)Math.ceil (android.text.StaticLayout.getDesiredWidth (text, paint));
+		int desiredWidth = (int)Math.ceil (StaticLayout.getDesiredWidth (text, paint));
 		StaticLayout staticLayout = new  StaticLayout (text, paint, desiredWidth, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
 		int width = staticLayout.getWidth ();
 		// Only the first line's height is used.
@@ -230,10 +230,10 @@ public class TextBitmap {
      * bitmap 4 pixels larger each way.
      */
     public void init(int fontSize, int strokeSize, boolean bold, boolean italic, String fontFamily) {
-        int realStroke = (int)(strokeSize * 2);
+        int realStroke = strokeSize * 2;
 
         paint = new TextPaint ();
-        paint.setTextSize ((int)(fontSize));
+        paint.setTextSize (fontSize);
         paint.setAntiAlias (true);
         paint.setTypeface(createTypeface(fontFamily));
 
