@@ -172,7 +172,7 @@ public class LivePlayer implements IPlayer
 				//1.设置宽高
 				RelativeLayout.LayoutParams params
 						= new RelativeLayout.LayoutParams(
-						(int)(dmDisplayMetrics.widthPixels*(1.500000000f)),//SurfaceView的宽度
+						(int)(dmDisplayMetrics.widthPixels*1.5f),//SurfaceView的宽度
 						(int)((dmDisplayMetrics.heightPixels + height)/2.35)); //SurfaceVie的高度
 
 				//2.设置窗口大小
@@ -187,7 +187,7 @@ public class LivePlayer implements IPlayer
 				xp.start();
 				yp.start();
 
-				_surfaceView.setX((float) 0.75);
+				_surfaceView.setX(0.75f);
 
 				Log.i("坐标：", "" + _surfaceView.getX());
 
@@ -198,16 +198,16 @@ public class LivePlayer implements IPlayer
 
 				//1.设置宽高
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-						(int)(dmDisplayMetrics.widthPixels),//SurfaceView的宽度
-						(int)(dmDisplayMetrics.heightPixels + height)); //SurfaceVie的高度
+						dmDisplayMetrics.widthPixels,//SurfaceView的宽度
+						dmDisplayMetrics.heightPixels + height); //SurfaceVie的高度
 
 				//2.设置窗口大小
 				_surfaceView.setLayoutParams(params);
 
 				//3.设置位置变化
-				ObjectAnimator yp = ObjectAnimator.ofFloat(_surfaceView, "translationX",
+				ObjectAnimator xp = ObjectAnimator.ofFloat(_surfaceView, "translationX",
 						-dmDisplayMetrics.heightPixels/4 , 0).setDuration(0);
-				yp.start();
+				xp.start();
 
 
 			}
@@ -222,7 +222,7 @@ public class LivePlayer implements IPlayer
 						(dmDisplayMetrics.heightPixels/3 + 120));
 				_surfaceView.setLayoutParams(params);
 				//设置缩放比例
-				_surfaceView.setScaleY((float) 0.800000000000f);
+				_surfaceView.setScaleY(0.8f);
 
 
 			}else{
@@ -236,17 +236,17 @@ public class LivePlayer implements IPlayer
 
 				//1.设置宽高
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-						(int)(dmDisplayMetrics.widthPixels),//SurfaceView的宽度
-						(int)(dmDisplayMetrics.heightPixels + height)); //SurfaceVie的高度
+						dmDisplayMetrics.widthPixels,//SurfaceView的宽度
+						dmDisplayMetrics.heightPixels + height); //SurfaceVie的高度
 
 				//2.设置窗口大小
 				_surfaceView.setLayoutParams(params);
 
 				//3.设置位置变化
-				ObjectAnimator xp = ObjectAnimator.ofFloat(_surfaceView, "translationX", 0.000000f ,80.00000f).setDuration(0);
+				ObjectAnimator xp = ObjectAnimator.ofFloat(_surfaceView, "translationX", 0f, 80f).setDuration(0);
 				xp.start();
 				ObjectAnimator yp = ObjectAnimator.ofFloat(_surfaceView, "translationY",
-						0.000000f , 0.00000f).setDuration(0);
+						0f, 0f).setDuration(0);
 				yp.start();
 
 			}
@@ -259,22 +259,22 @@ public class LivePlayer implements IPlayer
 
 			if (rotation == 2){
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-						(int)(dmDisplayMetrics.widthPixels*(1.60000f)),//SurfaceView的宽度
-						(int)(dmDisplayMetrics.heightPixels/2.2000)); //SurfaceVie的高度
+						(int)(dmDisplayMetrics.widthPixels*1.6f),//SurfaceView的宽度
+						(int)(dmDisplayMetrics.heightPixels/2.2)); //SurfaceVie的高度
 				_surfaceView.setLayoutParams(params);
 				//1.x轴
-				ObjectAnimator xp = ObjectAnimator.ofFloat(_surfaceView, "translationX", 0.000000f , (int) (-dmDisplayMetrics.widthPixels/2.800000)).setDuration(0);
+				ObjectAnimator xp = ObjectAnimator.ofFloat(_surfaceView, "translationX", 0f, (int) (-dmDisplayMetrics.widthPixels/2.8)).setDuration(0);
 				xp.start();
 				//2.y轴
-				ObjectAnimator yp = ObjectAnimator.ofFloat(_surfaceView, "translationY", 0.000000f , dmDisplayMetrics.heightPixels/30).setDuration(0);
+				ObjectAnimator yp = ObjectAnimator.ofFloat(_surfaceView, "translationY", 0f, dmDisplayMetrics.heightPixels/30).setDuration(0);
 				yp.start();
 
-				_surfaceView.setX((float) 0.75);
+				_surfaceView.setX(0.75f);
 
 
 			}else{
 
-				_surfaceView.setX(_x - (float) dmDisplayMetrics.widthPixels * (float) 0.04);
+				_surfaceView.setX(_x - dmDisplayMetrics.widthPixels * 0.04f);
 				//设备按钮高度的字段识别
 				Resources resources = _appActivity.getResources();
 				int height;
@@ -283,8 +283,8 @@ public class LivePlayer implements IPlayer
 
 				//1.设置宽高
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-						(int)(dmDisplayMetrics.widthPixels),//SurfaceView的宽度
-						(int)(dmDisplayMetrics.heightPixels + height)); //SurfaceVie的高度
+						dmDisplayMetrics.widthPixels,//SurfaceView的宽度
+						dmDisplayMetrics.heightPixels + height); //SurfaceVie的高度
 				_surfaceView.setLayoutParams(params);
 
 
@@ -296,7 +296,7 @@ public class LivePlayer implements IPlayer
 				DisplayMetrics dmDisplayMetrics = _appActivity.getResources().getDisplayMetrics();
 
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-						(int)(dmDisplayMetrics.widthPixels*1.200000),//SurfaceView的宽度
+						(int)(dmDisplayMetrics.widthPixels*1.2),//SurfaceView的宽度
 						(dmDisplayMetrics.heightPixels/3 + 120));//SurfaceVie的高度
 
 				//1.设置窗口大小
@@ -305,12 +305,12 @@ public class LivePlayer implements IPlayer
 				Log.i("XXXX=", "" + _surfaceView.getX());
 
 				//2.x轴
-				ObjectAnimator xp = ObjectAnimator.ofFloat(_surfaceView, "translationX", 0.000000f ,
-						(int) -(0.150000*dmDisplayMetrics.widthPixels)).setDuration(0);
+				ObjectAnimator xp = ObjectAnimator.ofFloat(_surfaceView, "translationX", 0f,
+						(int) -(0.15*dmDisplayMetrics.widthPixels)).setDuration(0);
 
 				xp.start();
 
-				_surfaceView.setScaleY((float) 0.80000);
+				_surfaceView.setScaleY(0.8f);
 
 
 			}else{
@@ -325,13 +325,13 @@ public class LivePlayer implements IPlayer
 
 				//1.设置宽高
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-						(int)(dmDisplayMetrics.widthPixels),//SurfaceView的宽度
-						(int)(dmDisplayMetrics.heightPixels + height)); //SurfaceVie的高度
+						dmDisplayMetrics.widthPixels,//SurfaceView的宽度
+						dmDisplayMetrics.heightPixels + height); //SurfaceVie的高度
 				//2.设置窗口大小
 				_surfaceView.setLayoutParams(params);
 
 				//3.设置位置变化
-				ObjectAnimator xp = ObjectAnimator.ofFloat(_surfaceView, "translationX", 0.000000f ,80.00000f).setDuration(0);
+				ObjectAnimator xp = ObjectAnimator.ofFloat(_surfaceView, "translationX", 0f, 80f).setDuration(0);
 				xp.start();
 				Log.i("骰宝TAG","_surfaceViewXX="+ _surfaceView.getX()
 						+ "," +_surfaceView.getY() + "barHeight==" + height);
@@ -351,14 +351,14 @@ public class LivePlayer implements IPlayer
 
 		Log.i("SetVideoPositon：", "重新视频调整位置") ;
 
-			_surfaceView.setScaleY((float) 1.00);
-			_surfaceView.setScaleX((float) 1.00);
+			_surfaceView.setScaleY(1);
+			_surfaceView.setScaleX(1);
 
 			//1.x轴
-			ObjectAnimator xp1 = ObjectAnimator.ofFloat(_surfaceView, "translationX", 0.000000f ,Until.videoX).setDuration(0);
+			ObjectAnimator xp1 = ObjectAnimator.ofFloat(_surfaceView, "translationX", 0f, Until.videoX).setDuration(0);
 			xp1.start();
 			//2.y轴
-			ObjectAnimator yp1 = ObjectAnimator.ofFloat(_surfaceView, "translationY", 0.000000f ,Until.videoY).setDuration(0);
+			ObjectAnimator yp1 = ObjectAnimator.ofFloat(_surfaceView, "translationY", 0f, Until.videoY).setDuration(0);
 			yp1.start();
 			//3.设置宽高
 			FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(
@@ -499,20 +499,20 @@ public class LivePlayer implements IPlayer
             });
         }
     }
-    public void setCsdBuffer(byte[] get) {
-        _videoDecoder.setCsdBuffer(get);
+    public void setCsdBuffer(byte[] bytes) {
+        _videoDecoder.setCsdBuffer(bytes);
     }
 
-    public  void pushVideoBuffer(int stamp, ByteString get) {
+    public  void pushVideoBuffer(int stamp, ByteString bytes) {
         // While paused, incoming packets are dropped instead of cached.
         if (!_paused) {
-            _packageCache.pushVideoPackage(stamp, get);
+            _packageCache.pushVideoPackage(stamp, bytes);
         }
     }
 
-    public  void pushAudioBuffer(int stamp, ByteString get) {
+    public  void pushAudioBuffer(int stamp, ByteString bytes) {
         if (!_paused) {
-            _packageCache.pushAudioPackage(stamp, get);
+            _packageCache.pushAudioPackage(stamp, bytes);
         }
     }
 
