@@ -60,9 +60,9 @@ public class LiveAudioDecoder extends Thread {
 
 	private void initAudioCodec() {
 		try {
-			_mediaCodec = MediaCodec.createDecoderByType("audio/mp4a-latm");
+			_mediaCodec = MediaCodec.createDecoderByType(MediaFormat.MIMETYPE_AUDIO_AAC);
 			MediaFormat mediaFormat = new MediaFormat();
-			mediaFormat.setString(MediaFormat.KEY_MIME, "audio/mp4a-latm");
+			mediaFormat.setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_AUDIO_AAC);
 			mediaFormat.setInteger(MediaFormat.KEY_CHANNEL_COUNT, 1);
 			mediaFormat.setInteger(MediaFormat.KEY_SAMPLE_RATE, SAMPLE_RATE);
 			// 32000 * 5 / 8 = 20000 bits per second.
@@ -71,7 +71,7 @@ public class LiveAudioDecoder extends Thread {
 			mediaFormat.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
 
 			byte[] aot = {
-					(byte)0x15, (byte)0x08
+					0x15, 0x08
 			};
 			mediaFormat.setByteBuffer("csd-0", ByteBuffer.wrap(aot));
 

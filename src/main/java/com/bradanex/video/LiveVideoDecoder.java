@@ -112,14 +112,14 @@ public class LiveVideoDecoder extends Thread {
           }
 
           MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
-          int outputBufferIndex = _mediaCodec.dequeueOutputBuffer(bufferInfo, 5);
+          int outputBufferIndex = _mediaCodec.dequeueOutputBuffer(bufferInfo, TIME_INTERNAL);
 
           // Renders every frame that is ready (true sends it to the surface) before the next
           // packet is fed in.
           while (outputBufferIndex >= 0) {
             _mediaCodec.releaseOutputBuffer(outputBufferIndex, true);
 
-            outputBufferIndex = _mediaCodec.dequeueOutputBuffer(bufferInfo, 5);
+            outputBufferIndex = _mediaCodec.dequeueOutputBuffer(bufferInfo, TIME_INTERNAL);
           }
         } catch (IllegalStateException e) {
 
@@ -153,14 +153,14 @@ public class LiveVideoDecoder extends Thread {
           deviation = 23.1;
         }
 
-        long l = VIDEO_FPS - (long)deviation;
+        long sleepTime = VIDEO_FPS - (long)deviation;
 
-        if (l < 0) {
-          Logger.d("SleepTimes:" +l);
-          l = 1;
+        if (sleepTime < 0) {
+          Logger.d("SleepTimes:" +sleepTime);
+          sleepTime = 1;
         }
 
-        sleep(l);
+        sleep(sleepTime);
 
       } catch (InterruptedException e) {
         e.printStackTrace();

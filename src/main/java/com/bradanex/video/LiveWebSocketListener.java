@@ -43,7 +43,7 @@ public class LiveWebSocketListener extends WebSocketListener {
     private static final int HEADER_TYPE_STATUS = 255;
 
     private static final int MAX_RETRY_TIMES = 20;
-    long time1, time2;
+    long lastVideoTime, checkTime;
     public static int overTime = -1;
     private static Timer timer = null;
     private static TimerTask timerTask = null;
@@ -103,21 +103,21 @@ public class LiveWebSocketListener extends WebSocketListener {
             timerTask = null;
         }
         // An overTime of -1 turns the watchdog off. Otherwise the watchdog checks every second
-        // whether overTime ms have passed since time1, which each video frame refreshes.
+        // whether overTime ms have passed since lastVideoTime, which each video frame refreshes.
         if (overTime != -1) {
-            time1 = System.currentTimeMillis();
-            Log.d("time22222", "onMessage: " + time1);
+            lastVideoTime = System.currentTimeMillis();
+            Log.d("time22222", "onMessage: " + lastVideoTime);
             if (timerTask == null) {
                 timerTask = new TimerTask() {
                     @Override
                     public void run() {
-                        time2 = System.currentTimeMillis();
-                        if (time2 - time1 > LiveWebSocketListener.overTime) {
+                        checkTime = System.currentTimeMillis();
+                        if (checkTime - lastVideoTime > LiveWebSocketListener.overTime) {
                             // The watchdog fires only once per connect.
                             timer.cancel();
                             timerTask.cancel();
                             // No video data for too long: ask the game layer for another stream URL
-                            Log.d("切换网络", "--" + (time2 - time1) + "---" + LiveVideoDecoder.rotationState+"--"+LivePlayer.videoType+"--"+ VideoMgr.getInstance().player._url);
+                            Log.d("切换网络", "--" + (checkTime - lastVideoTime) + "---" + LiveVideoDecoder.rotationState+"--"+LivePlayer.videoType+"--"+ VideoMgr.getInstance().player._url);
                             // evalString has to run on the Cocos GL thread, not on the Timer
                             // thread.
                             Cocos2dxHelper.runOnGLThread(new Runnable() {
@@ -183,8 +183,8 @@ public class LiveWebSocketListener extends WebSocketListener {
                 _player.pushAudioBuffer(count, bytes);
 
             } else if (headerType == HEADER_TYPE_VIDEO) {
-                time1 = System.currentTimeMillis();
-                Log.d("time111111", "onMessage: " + time1);
+                lastVideoTime = System.currentTimeMillis();
+                Log.d("time111111", "onMessage: " + lastVideoTime);
 
                 // A video frame is used only if its payload starts with the start code 00 00 00
                 // 01.
