@@ -67,7 +67,7 @@ public class LivePlayerTest {
                         videoFormat = format;
                     }
                 }));
-        ShadowMediaCodec.addDecoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(64, 64,
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(64, 64,
                 (in, out) -> record(audio, in)));
         server = new LiveStreamServer();
         controller = Robolectric.buildActivity(Main.class).setup();
